@@ -46,7 +46,7 @@ object UdpController {
         thread {
             val searchCommand = arrayListOf("070755AA0123", "07070123")
             // 查询报文发送到广播地址
-            val inetSocketAddress = InetSocketAddress("255.255.255.255", 8453)
+            val inetSocketAddress = InetSocketAddress(System.getProperty("led.broadcast", "255.255.255.255"), 8453)
             searchCommand.forEach {
                 val queryMessage = QueryMessage(inetSocketAddress, it)
                 udpServer.writeAndFlush(queryMessage)
@@ -75,7 +75,7 @@ object UdpController {
         if (ledData.originData == null || ledData.version == null) {
             return
         }
-        val inetSocketAddress = InetSocketAddress("255.255.255.255", 8453)
+        val inetSocketAddress = InetSocketAddress(System.getProperty("led.broadcast", "255.255.255.255"), 8453)
         // Both branches send write-open, the config and write-close, in that order and with the
         // same sn. The 50 ms pauses keep them apart.
         if (VersionConsts.isOldVersion(ledData.version)) {

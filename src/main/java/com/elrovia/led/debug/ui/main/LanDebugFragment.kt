@@ -305,6 +305,8 @@ class LanDebugFragment : Fragment() {
         initVolumePopWin()
         // 初始化音乐弹窗
         initMusicPopWin()
+
+        refresh()
     }
 
     /**

@@ -146,7 +146,7 @@ class LedConfigFragment : Fragment() {
                 initDP(led.dp.toInt())
                 initLightMode(led.lightMode.toInt())
                 initLight(led.light.toInt())
-                // Rebuilds the list with copies so only the tapped screen has selected = true and
+                // Rebuilds the list with copies so only the tapped screen has isCheck = true and
                 // every other entry is reset to false. The list is cleared and refilled in place,
                 // so udpLedList stays the same object that was handed to UdpLedAdapter.
                 val tempLists = ArrayList<UdpLed>()
@@ -157,9 +157,9 @@ class LedConfigFragment : Fragment() {
                 for (i in tempLists.indices) {
                 val tempLed = tempLists[i]
                 if (i == position) {
-                udpLedList.add(tempLed.copy(selected = true))
+                udpLedList.add(tempLed.copy(isCheck = true))
                 } else {
-                udpLedList.add(tempLed.copy(selected = false))
+                udpLedList.add(tempLed.copy(isCheck = false))
                 }
                 }
                 adapter?.notifyDataSetChanged()

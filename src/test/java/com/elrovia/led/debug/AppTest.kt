@@ -5,6 +5,7 @@ import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
+import com.elrovia.led.debug.constant.ResponseTypeEnum
 import com.elrovia.led.debug.udp.controller.UdpController
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import stubs.LedCardStub
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -78,6 +80,12 @@ abstract class AppTest {
     }
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun click(id: Int) = view<View>(id).performClick()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun sent() = activity.udpMessageList.filter { it.type == ResponseTypeEnum.SendMessage }.map { it.message }
 
     @After
     fun close() {

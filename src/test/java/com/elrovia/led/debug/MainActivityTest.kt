@@ -1,6 +1,7 @@
 package com.elrovia.led.debug
 
 import android.content.Intent
+import android.os.Message
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -9,6 +10,9 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.elrovia.led.debug.constant.ResponseTypeEnum
+import com.elrovia.led.debug.entity.LedVersion
+import com.elrovia.led.debug.entity.UdpLed
 import com.elrovia.led.debug.udp.controller.UdpController
 import com.flyco.tablayout.SlidingTabLayout
 import org.junit.Assert.assertEquals
@@ -77,6 +81,21 @@ class MainActivityTest : AppTest() {
         assertEquals(startY + 200, params.y)
         assertEquals(frame.resources.displayMetrics.widthPixels - frame.width, params.x)
         assertEquals(View.VISIBLE, logo.visibility)
+    }
+
+    @Test
+    fun keepsOneScreenPerSnAndSetsVersionsByAddress() {
+        open()
+        val led = UdpLed("127.0.0.2", "127.0.0.2", "0a0b0c0d0e01", "东门屏", "64", "16", "127.0.0.1", "127.0.0.9",
+            false, ByteArray(159), null, "0", "0", "0")
+        for (obj in listOf(led, led.copy(name = "重复"), led.copy(sourceIp = "127.0.0.3", sn = "0a0b0c0d0e02"),
+            LedVersion("127.0.0.3", null, "Nov 16 2021"))) {
+            val what = if (obj is UdpLed) ResponseTypeEnum.LedInfo else ResponseTypeEnum.LedVersion
+            activity.handler.sendMessage(Message.obtain(null, what.value, obj))
+        }
+        settle()
+        assertEquals(listOf(Triple("0a0b0c0d0e01", "东门屏", null), Triple("0a0b0c0d0e02", "东门屏", "Nov 16 2021")),
+            activity.udpLedList.map { Triple(it.sn, it.name, it.version) })
     }
 
     @Test

@@ -58,6 +58,7 @@ abstract class AppTest {
     fun open(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(idleUntil { UdpController.udpServer.channel != null })
+        settle()
         return activity
     }
 

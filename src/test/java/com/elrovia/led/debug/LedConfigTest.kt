@@ -23,6 +23,7 @@ class LedConfigTest : AppTest() {
     }
 
     private fun tapCard(sn: String): View {
+        settle() // every reply to a search refills the list and clears the form
         val list = view<RecyclerView>(R.id.rv_f_l_c_udp_ledlist)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_u_l_l_i_sn).text == sn }

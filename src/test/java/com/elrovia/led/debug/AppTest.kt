@@ -8,6 +8,7 @@ import android.view.View
 import com.elrovia.led.debug.constant.ResponseTypeEnum
 import com.elrovia.led.debug.udp.controller.UdpController
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -87,6 +88,16 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun sent() = activity.udpMessageList.filter { it.type == ResponseTypeEnum.SendMessage }.map { it.message }
+
+    /** With the host's Wi-Fi off, tapping the search button toasts the Wi-Fi message and sends nothing. */
+    fun assertNoWifiTapSendsNothing(button: Int) {
+        wifi(null)
+        activity.udpMessageList.clear()
+        click(button)
+        settle()
+        assertEquals("请打开WiFi，连入电子屏所在局域网！", toast())
+        assertEquals(emptyList<String>(), sent())
+    }
 
     @After
     fun close() {

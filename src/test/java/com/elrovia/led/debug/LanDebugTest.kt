@@ -63,12 +63,7 @@ class LanDebugTest : AppTest() {
         assertEquals(false, view<CheckBox>(R.id.cb_f_l_d_use_typeface).isChecked)
         assertEquals(View.INVISIBLE, view<View>(R.id.ll_f_l_d_typeface).visibility)
 
-        wifi(null)
-        activity.udpMessageList.clear()
-        click(R.id.mcv_f_l_d_find_led)
-        settle()
-        assertEquals("请打开WiFi，连入电子屏所在局域网！", toast())
-        assertEquals(emptyList<String>(), sent())
+        assertNoWifiTapSendsNothing(R.id.mcv_f_l_d_find_led)
     }
 
     @Test

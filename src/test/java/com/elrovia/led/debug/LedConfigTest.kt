@@ -50,12 +50,7 @@ class LedConfigTest : AppTest() {
             listOf("127.0.0.3", "0a0b0c0d0e02", "西门屏", "Nov 16 2021", "6M", "64", "16", "127.0.0.1", "127.0.0.8"),
         ), cards())
 
-        wifi(null)
-        activity.udpMessageList.clear()
-        click(R.id.mcv_f_l_c_find_led)
-        settle()
-        assertEquals("请打开WiFi，连入电子屏所在局域网！", toast())
-        assertEquals(emptyList<String>(), sent())
+        assertNoWifiTapSendsNothing(R.id.mcv_f_l_c_find_led)
         assertEquals(0, cards().size)
     }
 

@@ -25,7 +25,7 @@ import java.net.InetSocketAddress
 class MainActivityTest : AppTest() {
 
     @Test
-    fun opensBothTabsBindsUdpAndEachTabSearches() {
+    fun opensBothTabsBindsUdpAndSearchesOnce() {
         open()
         val tabs = view<SlidingTabLayout>(R.id.view_pager_tab)
         assertEquals(2, tabs.tabCount)
@@ -36,7 +36,9 @@ class MainActivityTest : AppTest() {
         assertEquals(1, view<ViewPager>(R.id.view_page).currentItem)
         (tabs.getTitleView(0).parent as View).performClick()
         assertEquals(0, view<ViewPager>(R.id.view_page).currentItem)
-        assertTrue(idleUntil { activity.udpMessageList.count { it.message == "07 07 55 AA 01 23" } == 2 })
+        assertTrue(idleUntil { "07 07 55 AA 01 23" in sent() })
+        settle()
+        assertEquals(1, sent().count { it == "07 07 55 AA 01 23" })
     }
 
     @Test

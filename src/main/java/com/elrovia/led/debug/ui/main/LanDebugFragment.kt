@@ -305,8 +305,6 @@ class LanDebugFragment : Fragment() {
         initVolumePopWin()
         // 初始化音乐弹窗
         initMusicPopWin()
-
-        refresh()
     }
 
     /**

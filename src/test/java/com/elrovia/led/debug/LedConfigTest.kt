@@ -73,13 +73,22 @@ class LedConfigTest : AppTest() {
         assertEquals(listOf("0a0b0c0d0e01", "127.0.0.2", "127.0.0.1", "127.0.0.9", "东门屏", "128", "32"),
             listOf(R.id.tv_f_l_c_ud_sn, R.id.et_f_l_c_ud_ip, R.id.et_f_l_c_ud_gateway, R.id.et_f_l_c_ud_serverip,
                 R.id.et_f_l_c_ud_name, R.id.et_f_l_c_ud_width, R.id.et_f_l_c_ud_height).map { text(it) })
-        assertEquals(listOf(1, 0, 3), listOf(R.id.s_f_l_c_ud_dp, R.id.s_f_l_c_ud_lightMode, R.id.s_f_l_c_ud_light)
-            .map { view<Spinner>(it).selectedItemPosition })
+        fun spinners() = listOf(R.id.s_f_l_c_ud_dp, R.id.s_f_l_c_ud_lightMode, R.id.s_f_l_c_ud_light)
+            .map { view<Spinner>(it).selectedItemPosition }
+        assertEquals(listOf(1, 0, 3), spinners())
         val list = view<RecyclerView>(R.id.rv_f_l_c_udp_ledlist)
-        val checked = (0 until list.childCount).map { list.getChildAt(it) }
+        fun checked() = (0 until list.childCount).map { list.getChildAt(it) }
             .filter { it.findViewById<View>(R.id.iv_u_l_l_i_check).visibility == View.VISIBLE }
             .map { it.findViewById<TextView>(R.id.tv_u_l_l_i_sn).text }
-        assertEquals(listOf("0a0b0c0d0e01"), checked)
+        assertEquals(listOf("0a0b0c0d0e01"), checked())
+
+        // A dot clock the form does not offer shows, and is kept, as the first one (4M).
+        stub.cards[0].dotClock = 3
+        click(R.id.mcv_f_l_c_find_led)
+        assertTrue(idleUntil { cards().size == 2 && cards().all { it[3].isNotEmpty() } })
+        tapCard("0a0b0c0d0e01")
+        assertEquals(listOf(0, 0, 3), spinners())
+        assertEquals(listOf("0a0b0c0d0e01"), checked())
 
         // The phone is on another /24: the card's ip and gateway move into the phone's subnet.
         wifi("127.0.1.7")

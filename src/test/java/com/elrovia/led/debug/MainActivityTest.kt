@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.elrovia.led.debug.constant.ResponseTypeEnum
 import com.elrovia.led.debug.entity.LedVersion
 import com.elrovia.led.debug.entity.UdpLed
+import com.elrovia.led.debug.interface_.OnRecyclerViewItemClickListener
 import com.elrovia.led.debug.udp.controller.UdpController
 import com.flyco.tablayout.SlidingTabLayout
 import org.junit.Assert.assertEquals
@@ -48,13 +49,19 @@ class MainActivityTest : AppTest() {
         assertTrue(idleUntil { activity.udpMessageList.any { it.senderIp == "127.0.0.2" } })
         val window = activity.floatWindowView!!
         val log = window.findViewById<RecyclerView>(R.id.rv_f_w_d_i_debug_info)
+        val tapped = ArrayList<Int>()
+        activity.udpMessageAdapter.setOnItemClickListener(object : OnRecyclerViewItemClickListener {
+            override fun onItemClick(view: View, position: Int) { tapped.add(position) }
+        })
         fun row(position: Int): String {
             val holder = activity.udpMessageAdapter.onCreateViewHolder(log, 0)
             activity.udpMessageAdapter.onBindViewHolder(holder, position)
+            holder.itemView.performClick()
             return holder.itemView.findViewById<TextView>(R.id.tv_u_m_l_i_date_ip).text.toString() + " " +
                 holder.itemView.findViewById<TextView>(R.id.tv_u_m_l_i_message).text
         }
         val rows = activity.udpMessageList.indices.map { row(it) }
+        assertEquals(activity.udpMessageList.indices.toList(), tapped)
         assertTrue(rows.any { Regex("""\[\d\d:\d\d\.\d{3} -> 127\.0\.0\.1] 07 07 01 23""").matches(it) })
         assertTrue(rows.any { Regex("""\[\d\d:\d\d:\d{3} <- 127\.0\.0\.2] 02 06 0A 0B 0C 0D 0E 01 10 .*""").matches(it) })
 

@@ -57,7 +57,8 @@ class UdpMessageAdapter(
                 holder.date_ip.text = "[${bean.time} <- ${bean.senderIp}]"
                 holder.date_ip.setTextColor(Color.parseColor("#028102"))
             }
-
+            // Stores the position for onClick.
+            holder.itemView.tag = position
         } catch (_: Exception) {
         }
     }

@@ -174,7 +174,12 @@ class LedConfigFragment : Fragment() {
     /**
      * 点频初始化
      */
-    private fun initDP(index: Int) {
+    private fun initDP(inputValue: Int) {
+        var input = inputValue
+        // Only 0 (4M), 1 (5M) and 2 (6M) exist. Any other value is shown and stored as 0.
+        if (input < 0 || input >= 3) {
+            input = 0
+        }//限制范围，方式越界
         val adapter = ArrayAdapter(
             MyApplication.context,
             R.layout.simple_spinner_item,
@@ -187,8 +192,8 @@ class LedConfigFragment : Fragment() {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.s_f_l_c_ud_dp).setAdapter(adapter)
         // dp holds the spinner position as text, not the label, so "5M" is stored as "1".
-        dp = index.toString()
-        requireView().findViewById<Spinner>(R.id.s_f_l_c_ud_dp).setSelection(index, true)
+        dp = input.toString()
+        requireView().findViewById<Spinner>(R.id.s_f_l_c_ud_dp).setSelection(input, true)
         requireView().findViewById<Spinner>(R.id.s_f_l_c_ud_dp)
             .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -58,14 +58,13 @@ class UdpLedAdapter(val activity: Activity, val ledList: List<UdpLed>) :
             else holder.img.visibility = View.GONE
 
 
-            // Maps the dp code to a label: "0" gives 4M, "1" 5M, "2" 6M. Any other code sets no
-            // text, so the view keeps what it showed before.
+            // Maps the dp code to a label: "0" gives 4M, "1" 5M, "2" 6M. Any other code shows no
+            // label, so a recycled card does not keep the one it showed before.
             when (bean.dp) {
                 "0" -> holder.dp.text = "4M"
                 "1" -> holder.dp.text = "5M"
                 "2" -> holder.dp.text = "6M"
-                else -> {
-                }
+                else -> holder.dp.text = ""
             }
 
             // Stores the position for onClick; it is reached only if every step above succeeded.

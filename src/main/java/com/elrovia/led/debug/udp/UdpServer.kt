@@ -4,8 +4,10 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
+import com.elrovia.led.debug.MyApplication
 import com.elrovia.led.debug.udp.handler.MyChannelInitializer
 import com.elrovia.led.debug.udp.message.AbstractDownMessage
+import com.elrovia.led.debug.util.showToast
 
 import io.netty.bootstrap.Bootstrap
 import io.netty.channel.Channel
@@ -16,7 +18,10 @@ import io.netty.channel.socket.nio.NioDatagramChannel
 import kotlin.concurrent.thread
 
 class UdpServer {
+    @Volatile
     var channel: Channel? = null
+    @Volatile
+    private var looper: Looper? = null
 
     fun startUdpServer(handler: Handler) {
         try {
@@ -29,9 +34,10 @@ class UdpServer {
 
     private fun start(handler: Handler) {
         // Netty's sync() calls block, so the server runs on its own thread; failures there are
-        // logged inside it and never reach startUdpServer's catch.
+        // logged and toasted inside it and never reach startUdpServer's catch.
         thread {
             Looper.prepare()
+            looper = Looper.myLooper()
             val group = NioEventLoopGroup()
             try {
                 val b = Bootstrap()
@@ -47,11 +53,12 @@ class UdpServer {
                 channel!!.closeFuture().sync()
             } catch (e: Exception) {
                 Log.i("UDP", "UDP服务器错误")
+                showToast("UDP服务器错误", MyApplication.context)
             } finally {
                 Log.i("UDP", "UDP服务器停止")
                 group.shutdownGracefully()
                 // Looper.loop() blocks after the group is shut down, so this thread stays alive as
-                // a Looper thread.
+                // a Looper thread (an error toast can show) until close() quits it.
                 Looper.loop()
             }
         }
@@ -62,6 +69,7 @@ class UdpServer {
             channel!!.close()
             channel = null
         }
+        looper?.quit()
     }
 
     /**

@@ -49,6 +49,7 @@ class DropDownPopWin(
                 if (!isSelected(dataList)) {
                     data[0].selected = true
                 }
+                value = data.first { it.selected }.value
                 val adapter = DropDownAdapter(activity, data)
                 list.adapter = adapter
                 adapter.setOnItemClickListener(object : OnRecyclerViewItemClickListener {

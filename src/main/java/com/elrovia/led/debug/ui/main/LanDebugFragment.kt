@@ -74,9 +74,9 @@ class LanDebugFragment : Fragment() {
         if (msg.what == LED) {
             val value = msg.data.getString("value")
             if (value != null) {
-                // Only acts when the chosen serial number differs from the current screen's. The
-                // loop does not break, so if two screens share a serial number, the last match
-                // becomes the selected one.
+                // Only changes the screen when the chosen serial number differs from the current
+                // screen's. The loop does not break, so if two screens share a serial number, the
+                // last match becomes the selected one. The popup closes either way.
                 if (this.udpLed?.sn != value) {
                     if (udpLedList.size > 0) {
                         for (item in udpLedList) {
@@ -85,9 +85,9 @@ class LanDebugFragment : Fragment() {
                                 setLedViewData()
                             }
                         }
-                        ledPopWin?.dismiss()
                     }
                 }
+                ledPopWin?.dismiss()
             }
         } else if (msg.what == INDEX) {
             try {

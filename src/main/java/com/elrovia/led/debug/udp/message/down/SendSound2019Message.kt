@@ -52,5 +52,7 @@ class SendSound2019Message(socketAddress: InetSocketAddress?, val content: Strin
         buf!!.writeBytes(ByteUtil.shortToBytes(data.readableBytes().toShort(), ByteOrder.BIG_ENDIAN));
         // writeBytes advances data's reader index, so the length above must be read first.
         buf!!.writeBytes(data);
+        // Its bytes are in buf now, so the pooled data buffer goes back to the allocator.
+        data.release()
     }
 }

@@ -23,7 +23,7 @@ class UpdateConfig2019Message(
     /**
      * Width is stored in units of 8, so 64 becomes 8.
      */
-    private var width = (data.width.toInt()/8).toString()
+    private var width = data.width.toInt()/8
     private var height = data.height.toInt()
 
     private var dp = data.dp.toInt()

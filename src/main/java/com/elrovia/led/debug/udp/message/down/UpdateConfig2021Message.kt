@@ -23,7 +23,7 @@ class UpdateConfig2021Message (
     private var gateway = data.gateway
     private var serverIp = data.serverIp
     private var name = data.name
-    private var width = (data.width.toInt()/8).toString()
+    private var width = data.width.toInt()/8
     private var height = data.height.toInt()
 
     private var dp = data.dp.toInt()

@@ -92,13 +92,13 @@ class MainActivity : BaseActivity() {
             //悬浮球 所在布局
             floatWindowView = inflater.inflate(R.layout.float_window_debug_info, null)
             //关闭图标
-            val imFbWindow: ShapeableImageView? = floatWindowView?.findViewById(R.id.siv_f_w_d_i_logo)
+            val sivLogo: ShapeableImageView? = floatWindowView?.findViewById(R.id.siv_f_w_d_i_logo)
             //显示的布局
-            val bfmLayout: MaterialCardView? = floatWindowView?.findViewById(R.id.mcv_f_w_d_i_wrapper)
+            val mcvWrapper: MaterialCardView? = floatWindowView?.findViewById(R.id.mcv_f_w_d_i_wrapper)
 
-            val tvFSClear: TextView? = floatWindowView?.findViewById(R.id.tv_f_w_d_i_clear)
+            val tvClear: TextView? = floatWindowView?.findViewById(R.id.tv_f_w_d_i_clear)
 
-            val tvFSHide: TextView? = floatWindowView?.findViewById(R.id.tv_f_w_d_i_hide)
+            val tvHide: TextView? = floatWindowView?.findViewById(R.id.tv_f_w_d_i_hide)
 
             nsv = floatWindowView?.findViewById(R.id.nsv_f_w_d_i_wrapper)
 
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
                 .show()
 
             //清空消息
-            tvFSClear?.setOnClickListener {
+            tvClear?.setOnClickListener {
                 udpMessageList.clear()
                 nsv?.post {
                     nsv?.fullScroll(NestedScrollView.FOCUS_DOWN)
@@ -128,22 +128,22 @@ class MainActivity : BaseActivity() {
             }
 
             //显示view层
-            imFbWindow?.setOnClickListener {
+            sivLogo?.setOnClickListener {
                 //让关闭的图标隐藏
                 it.visibility = View.GONE
-                bfmLayout?.visibility = View.VISIBLE
+                mcvWrapper?.visibility = View.VISIBLE
                 //加载显示动画
-                bfmLayout?.startAnimation(bigAnim)
+                mcvWrapper?.startAnimation(bigAnim)
                 //滚动到最新消息
                 nsv?.post {
                     nsv?.fullScroll(NestedScrollView.FOCUS_DOWN)
                 }
             }
             //隐藏view层
-            tvFSHide?.setOnClickListener {
-                bfmLayout?.visibility = View.GONE
-                imFbWindow?.visibility = View.VISIBLE
-                imFbWindow?.startAnimation(bigAnim)
+            tvHide?.setOnClickListener {
+                mcvWrapper?.visibility = View.GONE
+                sivLogo?.visibility = View.VISIBLE
+                sivLogo?.startAnimation(bigAnim)
                 //滚动到最新消息
                 nsv?.post {
                     nsv?.fullScroll(NestedScrollView.FOCUS_DOWN)

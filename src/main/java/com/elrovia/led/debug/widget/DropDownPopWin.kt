@@ -56,7 +56,7 @@ class DropDownPopWin(
                     override fun onItemClick(view: View, position: Int) {
                         try {
                             // Clear every entry first so that only the clicked one stays selected.
-                            remove()
+                            clearSelection()
                             value = data[position].value
                             data[position].selected = true
                             sendData(data[position])
@@ -90,7 +90,7 @@ class DropDownPopWin(
         return isSelected
     }
 
-    private fun remove() {
+    private fun clearSelection() {
         for (i in data.indices) {
             data[i].selected = false
         }

@@ -70,7 +70,7 @@ object UdpController {
      * Sleeps on the calling thread for about 100 ms, so it should be called off the main thread.
      */
     @Throws(InterruptedException::class)
-    fun config(oldId: String, ledData: UdpLed) {
+    fun config(oldIp: String, ledData: UdpLed) {
         // Without raw data or a version, nothing is sent and the call returns silently.
         if (ledData.originData == null || ledData.version == null) {
             return

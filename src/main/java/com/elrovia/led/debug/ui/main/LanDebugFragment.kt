@@ -199,9 +199,9 @@ class LanDebugFragment : Fragment() {
             }
         } else if (msg.what == VOLUME) {
             try {
-                val value = msg.data.getString("label") ?: "v8"
+                val label = msg.data.getString("label") ?: "v8"
                 val code = msg.data.getString("value") ?: "[v8]"
-                requireView().findViewById<TextView>(R.id.tv_f_l_d_volume).text = value
+                requireView().findViewById<TextView>(R.id.tv_f_l_d_volume).text = label
                 // Volume keeps the bracketed string as it is, unlike the numeric options, because
                 // it is used as a text prefix in sendSound.
                 volumeData = code
@@ -213,9 +213,9 @@ class LanDebugFragment : Fragment() {
             }
         } else if (msg.what == MUSIC) {
             try {
-                val value = msg.data.getString("label") ?: "北国之春"
+                val label = msg.data.getString("label") ?: "北国之春"
                 val code = msg.data.getString("value") ?: "ringa"
-                requireView().findViewById<TextView>(R.id.tv_f_l_d_music).text = value
+                requireView().findViewById<TextView>(R.id.tv_f_l_d_music).text = label
                 musicData = code
             } catch (e: Exception) {
                 requireView().findViewById<TextView>(R.id.tv_f_l_d_music).text = "北国之春"

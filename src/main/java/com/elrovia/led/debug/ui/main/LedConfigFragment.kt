@@ -108,13 +108,13 @@ class LedConfigFragment : Fragment() {
         for (led in list) {
             udpLedList.add(led)
         }
-        udpLedList()
+        showUdpLedList()
     }
 
     /**
      * 灯列表的显示
      */
-    private fun udpLedList() {
+    private fun showUdpLedList() {
         // Creates a new two-column layout manager and adapter on every call. Any error, such as
         // the view being gone, is swallowed.
         try {

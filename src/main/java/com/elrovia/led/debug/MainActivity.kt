@@ -192,7 +192,7 @@ class MainActivity : BaseActivity() {
             // later reports for it are ignored.
             val num = udpLedList.count { it.sn == udpLed.sn }
             if (num == 0) {
-                udpLedList.add(msg.obj as UdpLed)
+                udpLedList.add(udpLed)
                 updateLedData()
             }
         } else if (msg.what == ResponseTypeEnum.LedVersion.value) {

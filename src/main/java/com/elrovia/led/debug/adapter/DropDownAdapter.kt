@@ -76,11 +76,9 @@ class DropDownAdapter(
      */
     override fun onClick(v: View) {
         if (mOnItemClickListener != null) {
-            if (null != mOnItemClickListener) {
-                // Reads back the position stored by onBindViewHolder.
-                val position = v.tag as Int
-                mOnItemClickListener!!.onItemClick(v, position)
-            }
+            // Reads back the position stored by onBindViewHolder.
+            val position = v.tag as Int
+            mOnItemClickListener!!.onItemClick(v, position)
         }
     }
 

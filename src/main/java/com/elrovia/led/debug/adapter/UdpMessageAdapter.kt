@@ -74,10 +74,8 @@ class UdpMessageAdapter(
      */
     override fun onClick(v: View) {
         if (mOnItemClickListener != null) {
-            if (null != mOnItemClickListener) {
-                val position = v.tag as Int
-                mOnItemClickListener!!.onItemClick(v, position)
-            }
+            val position = v.tag as Int
+            mOnItemClickListener!!.onItemClick(v, position)
         }
     }
 

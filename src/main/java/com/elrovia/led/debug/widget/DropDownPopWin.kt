@@ -72,8 +72,7 @@ class DropDownPopWin(
         } else {
             // On null or empty input, an empty adapter is shown, while data and value keep their
             // earlier contents.
-            val list1 = arrayListOf<ValueLabel>()
-            list.adapter = DropDownAdapter(activity, list1)
+            list.adapter = DropDownAdapter(activity, arrayListOf())
         }
     }
 

@@ -1,6 +1,5 @@
 package com.elrovia.led.debug.ui.main
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -122,7 +121,7 @@ class LedConfigFragment : Fragment() {
             .layoutManager =
             GridLayoutManager(MyApplication.context, 2)
             adapter =
-            UdpLedAdapter(requireActivity() as Activity, udpLedList)
+            UdpLedAdapter(requireActivity(), udpLedList)
             requireView().findViewById<RecyclerView>(R.id.rv_f_l_c_udp_ledlist).adapter =
             adapter
             adapter?.setOnItemClickListener(object : OnRecyclerViewItemClickListener {

@@ -40,8 +40,7 @@ class SendSound2021Message (socketAddress: InetSocketAddress?, val content: Stri
         // it.
         val dst = ByteArray(data.readableBytes())
         data.getBytes(0, dst)
-        val write = MyByteUtil.xorCheckout(dst)
-        data.writeByte(write)
+        data.writeByte(MyByteUtil.xorCheckout(dst))
     }
 
     @Throws(Exception::class)

@@ -23,7 +23,6 @@ class WriteOpen2021Message(socketAddress: InetSocketAddress?) : AbstractDownMess
      */
     override fun encode() {
         buf!!.writeBytes(HexUtil.decodeHex(begin))
-        val byteArray = HexUtil.decodeHex(sn)
-        buf!!.writeBytes(byteArray)
+        buf!!.writeBytes(HexUtil.decodeHex(sn))
     }
 }

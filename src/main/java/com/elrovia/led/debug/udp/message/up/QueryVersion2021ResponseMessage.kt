@@ -1,6 +1,7 @@
 package com.elrovia.led.debug.udp.message.up
 
 import cn.hutool.core.util.HexUtil
+import com.elrovia.led.debug.udp.constant.MessageConsts
 import com.elrovia.led.debug.udp.message.AbstractUpMessage
 import io.netty.buffer.ByteBuf
 import java.nio.charset.Charset
@@ -18,7 +19,7 @@ class QueryVersion2021ResponseMessage(byteBuf: ByteBuf?, val ip: String?) : Abst
      */
     override fun decode() {
         //读出sn
-        val sn = ByteArray(6)
+        val sn = ByteArray(MessageConsts.SN_LENGTH)
         buf.readBytes(sn)
         this.sn = HexUtil.encodeHexStr(sn)
 

@@ -1,6 +1,7 @@
 package com.elrovia.led.debug.udp.message.up
 
 import cn.hutool.core.util.HexUtil
+import com.elrovia.led.debug.udp.constant.MessageConsts
 import com.elrovia.led.debug.udp.message.AbstractUpMessage
 import io.netty.buffer.ByteBuf
 import java.nio.charset.Charset
@@ -27,7 +28,7 @@ class SendTextHasSnMessage(byteBuf: ByteBuf?, val ip: String?) : AbstractUpMessa
         location = buf.readByte().toString()
 
         //读出sn
-        val snByte = ByteArray(6)
+        val snByte = ByteArray(MessageConsts.SN_LENGTH)
         buf.readBytes(snByte)
         this.sn = HexUtil.encodeHexStr(snByte)
         receiveMessage = "结果：${

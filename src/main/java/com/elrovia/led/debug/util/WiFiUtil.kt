@@ -12,11 +12,6 @@ object WiFiUtil {
     private val dhcpInfo
         get() = (MyApplication.context.getSystemService(Context.WIFI_SERVICE) as WifiManager).dhcpInfo
 
-    /** "0.0.0.0" when not connected. */
-    @get:JvmName("wifiAddress")
-    val wifiAddress: String
-        get() = getWifiAddress()
-
     /** The broadcast address of the Wi-Fi network, null when not connected. */
     val broadcast: String?
         get() {
@@ -25,6 +20,7 @@ object WiFiUtil {
             return toIp((info.ipAddress and info.netmask) or info.netmask.inv())
         }
 
+    /** "0.0.0.0" when not connected. */
     fun getWifiAddress(): String = toIp(dhcpInfo?.ipAddress ?: 0)
 
     fun getWifiGateway(): String = toIp(dhcpInfo?.gateway ?: 0)

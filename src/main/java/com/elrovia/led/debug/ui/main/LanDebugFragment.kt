@@ -721,7 +721,7 @@ class LanDebugFragment : Fragment() {
     private fun refresh() {
         // The warning does not stop the refresh. The list is still cleared and a new query is
         // sent.
-        if (WiFiUtil.wifiAddress == "0.0.0.0" || WiFiUtil.wifiAddress == null) {
+        if (WiFiUtil.getWifiAddress() == "0.0.0.0" || WiFiUtil.getWifiAddress() == null) {
             showToast("当前未连接WIFI！", MyApplication.context)
         }
         // Clearing first resets the selected screen to null, so no send can target a screen from
